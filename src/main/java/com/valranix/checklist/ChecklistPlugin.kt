@@ -59,7 +59,7 @@ class ChecklistPlugin : Plugin<Project> {
                             "intermediates/checklist/taskResults/${variant.name}/${taskName}.json"
                         )
                     )
-                    builtArtifactsLoader.set(variant.artifacts.builtArtifactsLoader)
+                    builtArtifactsLoader.set(variant.artifacts.getBuiltArtifactsLoader())
 
                     // Skip names are matched without the variant part, so "checklistReleaseFoo" is
                     // checked as "checklistFoo"; a task is also skipped when it does not apply to

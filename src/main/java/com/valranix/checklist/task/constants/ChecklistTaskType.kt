@@ -1,0 +1,3 @@
+package com.valranix.checklist.task.constants
+
+internal enum class ChecklistTaskType { APPLICATION, LIBRARY }

@@ -1,0 +1,3 @@
+package com.valranix.checklist.util.plugin.android
+
+internal enum class AndroidBuildType(val buildTypeName: String) { RELEASE("release") }
